@@ -1,0 +1,9 @@
+package com.torterio.core.manager;
+
+/**
+ * 业务逻辑manager的标识接口
+ */
+public interface IManager {
+
+
+}
