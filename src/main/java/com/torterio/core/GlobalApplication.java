@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.torterio.base.NS;
+import com.torterio.recorder.helper.NotificationHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
@@ -23,6 +24,7 @@ public class GlobalApplication extends Application {
     public void onCreate() {
         super.onCreate();
         INSTANCE = this;
+        NotificationHelper.init();
         // The locale is applied before crash reporting is initialised, so it is in place for all
         // later resource lookups.
         initLanguage();

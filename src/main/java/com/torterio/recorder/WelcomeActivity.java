@@ -12,7 +12,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torterio.base.NF;
+import com.torterio.base.NS;
+import com.torterio.recorder.model.RecordInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	/** 关闭活动 */
 	public void close() {
 		finish();
-		NF.overridePendingTransition(this, android.R.anim.fade_in,android.R.anim.fade_out);
+		NS.overridePendingTransition(this, android.R.anim.fade_in,android.R.anim.fade_out);
 	}
 
 	
@@ -111,8 +112,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	 * recorder folder but are indexed as audio/mpeg.
 	 */
 	public void fixMimetype() {
-		ArrayList<ItemBean> itemList = new ArrayList<ItemBean>();
-		String path = NF.SDCardPath + "/torterio/recorder";
+		ArrayList<RecordInfo> itemList = new ArrayList<RecordInfo>();
+		String path = NS.SDCardPath + "/torterio/recorder";
 		File mFile = new File(path);
 		// Returns early when the folder is missing or empty, so the media query is skipped.
 		if (!mFile.exists() || !mFile.isDirectory()) {
@@ -130,10 +131,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		if (null != cursor) {
 			if (null != cursor && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
-					ItemBean ib = new ItemBean();
-					ib.set_id(cursor.getString(0));
+					RecordInfo ib = new RecordInfo();
+					ib.setId(cursor.getString(0));
 					if (cursor.getString(0) != null) {
-						ib.set_id(cursor.getString(0));
+						ib.setId(cursor.getString(0));
 					}
 					if (cursor.getString(1) != null) {
 						ib.setFilepath(cursor.getString(1));
@@ -164,18 +165,18 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			for (int i = 0; i < itemList.size(); i++) {
-				ItemBean ib = itemList.get(i);
+				RecordInfo ib = itemList.get(i);
 				// Only files whose parent path equals the recorder folder string exactly are
 				// changed; files in subfolders are left alone.
-				if (!ib.file.getParent().equals(path)) {
+				if (!ib.getFile().getParent().equals(path)) {
 					continue;
 				}
 				// The query already filtered on audio/mpeg; this repeats that condition for each
 				// row.
-				if (!ib.mimetype.equals("audio/mpeg")) {
+				if (!ib.getMimetype().equals("audio/mpeg")) {
 					continue;
 				}
-				if (!ib.file.getPath().endsWith(".amr")) {
+				if (!ib.getFile().getPath().endsWith(".amr")) {
 					continue;
 				}
 				ContentValues values = new ContentValues();
@@ -183,7 +184,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 				String clause = "_id = ?";
 				// Each row is updated by its _id, so only that row's mime_type changes.
 				this.getContentResolver().update(
-						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, clause, new String[] { ib._id });
+						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, clause, new String[] { ib.getId() });
 			}
 		}
 	}

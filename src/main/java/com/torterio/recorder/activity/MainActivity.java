@@ -24,7 +24,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.torterio.base.NS;
 import com.torterio.base.dialog.MessageDialog;
 import com.torterio.base.utils.LogUtils;
-import com.torterio.component.util.ToastUtils;
+import com.torterio.base.utils.ToastUtils;
 import com.torterio.recorder.R;
 import com.torterio.recorder.ad.GoogleAdPresenter;
 import com.torterio.recorder.record.RecordPresenter;
@@ -244,9 +244,9 @@ public class MainActivity extends AppCompatActivity
 							requestPermission();
 						} else {
 							if (!checkStoragePermission()) {
-								ToastUtils.show(MainActivity.this, "NO STORAGE PERMISSION.");
+								ToastUtils.alert(MainActivity.this, "NO STORAGE PERMISSION.");
 							} else {
-								ToastUtils.show(MainActivity.this, "NO RECORD PERMISSION.");
+								ToastUtils.alert(MainActivity.this, "NO RECORD PERMISSION.");
 							}
 						}
 						return;
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity
 		if (TextUtils.isEmpty(msg)) {
 			return;
 		}
-		ToastUtils.show(MainActivity.this, msg);
+		ToastUtils.alert(MainActivity.this, msg);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.torterio.recorder.ad;
 
-import com.torterio.base.Global;
+import com.torterio.base.Constants;
 
 public class AdConfig {
     private static final String BANNER_AD_ID_DEBUG = "ca-app-pub-3940256099942544/6300978111";
@@ -9,15 +9,15 @@ public class AdConfig {
     public static final String INTERSTITIAL_AD_ID_RELEASE = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 
     /**
-     * Picks the banner unit from Global.DEBUG, so debug builds never request the release unit. The
+     * Picks the banner unit from Constants.DEBUG, so debug builds never request the release unit. The
      * release value must be replaced before shipping.
      */
     public static String getBannerAdUnitId() {
-        return Global.DEBUG ? BANNER_AD_ID_DEBUG : BANNER_AD_ID_RELEASE;
+        return Constants.DEBUG ? BANNER_AD_ID_DEBUG : BANNER_AD_ID_RELEASE;
     }
 
     public static String getInterstitialAdUnitId() {
-        return Global.DEBUG ? INTERSTITIAL_AD_ID_DEBUG : INTERSTITIAL_AD_ID_RELEASE;
+        return Constants.DEBUG ? INTERSTITIAL_AD_ID_DEBUG : INTERSTITIAL_AD_ID_RELEASE;
     }
 
 }

@@ -4,7 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.torterio.base.Global;
+import com.torterio.core.GlobalApplication;
 
 public class NotificationHelper {
 
@@ -18,7 +18,7 @@ public class NotificationHelper {
      * without a null check.
      */
     public static void init() {
-        sNotificationManager = (NotificationManager) Global.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        sNotificationManager = (NotificationManager) GlobalApplication.get().getContext().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /**

@@ -13,10 +13,10 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.text.format.DateUtils;
 
-import com.torterio.base.Global;
 import com.torterio.base.NS;
 import com.torterio.base.utils.StringUtils;
 import com.torterio.base.utils.ToastUtils;
+import com.torterio.core.GlobalApplication;
 import com.torterio.recorder.R;
 import com.torterio.recorder.helper.MediaHelper;
 import com.torterio.recorder.model.RecordInfo;
@@ -55,7 +55,7 @@ public class ListPresenter implements MediaPlayer.OnCompletionListener {
      */
     public List<RecordInfo> getRecordingList() {
         List<RecordInfo> recordingList = new ArrayList<>();
-        ContentResolver musicResolver = Global.getContext().getContentResolver();
+        ContentResolver musicResolver = GlobalApplication.get().getContext().getContentResolver();
         String selection = MediaStore.Audio.Media.MIME_TYPE + "= ?";
         String[] selectionArgs = new String[]{"audio/amr"};// only show *.amr file
         Cursor musicCursor = musicResolver.query(
@@ -99,7 +99,7 @@ public class ListPresenter implements MediaPlayer.OnCompletionListener {
                     listItem.setDate(file.lastModified());
                     // Date comes from the file itself rather than the DATE_MODIFIED column, so
                     // sorting below follows the file timestamp in milliseconds.
-                    listItem.setDateStr(DateUtils.formatDateTime(Global.getContext(), listItem.getDate(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME));
+                    listItem.setDateStr(DateUtils.formatDateTime(GlobalApplication.get().getContext(), listItem.getDate(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME));
                 } else {
                     recordingList.remove(i);
                     --i;

@@ -11,6 +11,7 @@ import com.torterio.base.utils.StringUtils;
 import com.torterio.base.utils.ToastUtils;
 import com.torterio.core.GlobalApplication;
 import com.torterio.recorder.R;
+import com.torterio.recorder.WelcomeActivity;
 import com.torterio.recorder.utils.NavigationUtils;
 
 /**
@@ -74,10 +75,8 @@ public class AboutActivity extends AdActivity implements View.OnClickListener{
 	}
 
 	
-	/**
-	 * Left empty, so tapping the check row does nothing.
-	 */
 	private void toWelcome(){
+		startActivity(new Intent(this, WelcomeActivity.class));
 	}
 	
 	private void toWebsite(){

@@ -2,14 +2,19 @@ package com.torterio.base.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torterio.base.dialog.LoadingDialog;
 import com.torterio.recorder.R;
 
-public class BaseImplActivity extends Activity implements IActionBar {
+public class BaseActivity extends Activity implements IActionBar {
 
 	protected ActionBar mActionBar;
+	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+	private LoadingDialog mLoadingDialog;
 
 	/**
 	 * The action bar is off until setActionBarEnable(true) is called after the content view
@@ -68,6 +73,31 @@ public class BaseImplActivity extends Activity implements IActionBar {
 		if (mActionBar != null) {
 			mActionBar.setRightTextActionEnable(enable);
 		}
+	}
+
+	public Handler getMainHandler() {
+		return mMainHandler;
+	}
+
+	public void showLoadingDialog() {
+		if (mLoadingDialog == null) {
+			mLoadingDialog = LoadingDialog.createDialog(this);
+		}
+		mLoadingDialog.show();
+	}
+
+	/**
+	 * May be called from any thread; the dialog is closed on the main thread.
+	 */
+	public void dismissLoadingDialog() {
+		mMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+					mLoadingDialog.dismiss();
+				}
+			}
+		});
 	}
 
 	@Override
