@@ -1,7 +1,8 @@
 /*
- * Stand-in for the phone's microphone (Robolectric's recorder writes no file): when stopped it
- * writes a valid AMR-NB file as long as the time it recorded, and it reports the sound level that
- * the run feeds it as the maximum amplitude. Used by the tests and the start, never by the app.
+ * Stand-in for the phone's microphone (Robolectric's recorder writes no file): it writes a valid
+ * AMR-NB file as long as the time it recorded, and it reports the sound level that
+ * the run feeds it as the maximum amplitude. While another app holds it, it fails to start. Used
+ * by the tests and the start, never by the app.
  */
 package phone;
 
@@ -10,7 +11,6 @@ import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.FileOutputStream;
@@ -26,6 +26,7 @@ public class Microphone extends ShadowMediaRecorder {
     private static final int FRAME_MS = 20;
 
     private static int sLevel;
+    private static boolean sBusy;
     private long mStartTime;
 
     /** The sound level at the microphone, 0 to 32767. */
@@ -33,26 +34,37 @@ public class Microphone extends ShadowMediaRecorder {
         sLevel = level;
     }
 
-    @Resetter
-    public static void resetLevel() {
-        sLevel = 0;
+    /** Whether another app holds the microphone. */
+    public static void setBusy(boolean busy) {
+        sBusy = busy;
     }
 
     @Implementation
     protected void start() {
+        if (sBusy) {
+            throw new IllegalStateException("start failed: the microphone is in use");
+        }
         super.start();
         mStartTime = SystemClock.elapsedRealtime();
+        write(false);
     }
 
     @Implementation
     protected void stop() {
         super.stop();
-        long frames = (SystemClock.elapsedRealtime() - mStartTime) / FRAME_MS;
+        write(true);
+    }
+
+    /** The header when the recording starts, the frames when it stops. */
+    private void write(boolean frames) {
+        long count = frames ? (SystemClock.elapsedRealtime() - mStartTime) / FRAME_MS : 0;
         byte[] frame = new byte[FRAME_BYTES];
         frame[0] = (byte) MR122;
-        try (OutputStream out = new FileOutputStream(getOutputPath())) {
-            out.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
-            for (long i = 0; i < frames; i++) {
+        try (OutputStream out = new FileOutputStream(getOutputPath(), frames)) {
+            if (!frames) {
+                out.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+            }
+            for (long i = 0; i < count; i++) {
                 frame[1 + (int) (i % (FRAME_BYTES - 1))] = (byte) (sLevel >> 8);
                 out.write(frame);
             }

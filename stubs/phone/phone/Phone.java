@@ -31,6 +31,8 @@ public class Phone {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setFreeBlocks(FREE_BLOCKS);
+        Microphone.setLevel(0);
+        Microphone.setBusy(false);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 
         // The system creates each service the manifest declares and hands its binder to every
@@ -46,8 +48,8 @@ public class Phone {
         }
     }
 
-    /** Free space of the card, in blocks of 4 KiB. */
+    /** Free space of the phone's storage, card included, in blocks of 4 KiB. */
     public static void setFreeBlocks(int blocks) {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), FREE_BLOCKS * 2, blocks, blocks);
+        ShadowStatFs.registerStats("/", FREE_BLOCKS * 2, blocks, blocks);
     }
 }

@@ -303,10 +303,8 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 				} else {
 					time = length / 1000;
 				}
-				// Minutes are not taken modulo 60, so 3700 s is formatted with hours 1 and minutes
-				// 61.
 				String timeStr = String.format(mTimerFormat, time / 3600,
-						time / 60, time % 60);
+						time / 60 % 60, time % 60);
 				mTimerView.setText(timeStr);
 			}
 		});

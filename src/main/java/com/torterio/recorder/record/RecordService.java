@@ -183,12 +183,13 @@ public class RecordService extends Service implements IRecordService, MediaPlaye
             stopSnip();
         }
         File file = new File(mRecordingPath);
+        int frames = 0;
         try {
             OutputStream out = new FileOutputStream(file);
             try {
                 out.write(AmrHelper.HEADER);
                 for (SnipItem snip : mSnips) {
-                    AmrHelper.copyFrames(snip.getFile(), out, 0, Integer.MAX_VALUE);
+                    frames += AmrHelper.copyFrames(snip.getFile(), out, 0, Integer.MAX_VALUE);
                 }
             } finally {
                 out.close();
@@ -201,6 +202,7 @@ public class RecordService extends Service implements IRecordService, MediaPlaye
             return;
         }
         deleteSnips();
+        mRecordingLength = (long) frames * AmrHelper.FRAME_MS;
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.TITLE, mRecordingName);
