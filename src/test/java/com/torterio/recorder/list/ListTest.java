@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,6 +30,7 @@ import com.torterio.base.NS;
 import com.torterio.base.dialog.LoadingDialog;
 import com.torterio.recorder.R;
 import com.torterio.recorder.Robo;
+import com.torterio.recorder.edit.EditActivity;
 import com.torterio.recorder.helper.AmrHelper;
 import com.torterio.recorder.helper.MediaHelper;
 
@@ -44,9 +44,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,29 +59,6 @@ public class ListTest {
     @Before
     public void setUp() throws Exception {
         Robo.installPhone();
-        new File(FOLDER).mkdirs();
-    }
-
-    /** A recording as a phone holds it: its file, and its row in MediaStore. */
-    private static File addRecording(String title, String mimeType, int seconds, long modified) throws Exception {
-        File file = new File(FOLDER, title + NS.EXTENSION_AMR);
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(AmrHelper.HEADER);
-            byte[] frame = new byte[32];
-            frame[0] = 0x3C;
-            for (int i = 0; i < seconds * 50; i++) {
-                out.write(frame);
-            }
-        }
-        file.setLastModified(modified);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.TITLE, title);
-        values.put(MediaStore.Audio.Media.DATA, file.getPath());
-        values.put(MediaStore.Audio.Media.SIZE, file.length());
-        values.put(MediaStore.Audio.Media.DURATION, seconds * 1000);
-        values.put(MediaStore.Audio.Media.MIME_TYPE, mimeType);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        return file;
     }
 
     /** Opens the list and waits until it has loaded. */
@@ -124,10 +102,10 @@ public class ListTest {
 
     @Test
     public void listShowsExistingAmrRecordingsNewestFirstOrTheEmptyText() throws Exception {
-        addRecording("older", NS.MIMETYPE_AMR, 1, 1_600_000_000_000L);
-        addRecording("newer", NS.MIMETYPE_AMR, 1, 1_700_000_000_000L);
-        addRecording("song", NS.MIMETYPE_MPEG, 1, 1_650_000_000_000L);
-        addRecording("gone", NS.MIMETYPE_AMR, 1, 1_650_000_000_000L).delete();
+        Robo.addRecording("older", NS.MIMETYPE_AMR, Robo.speech(1), 1_600_000_000_000L);
+        Robo.addRecording("newer", NS.MIMETYPE_AMR, Robo.speech(1), 1_700_000_000_000L);
+        Robo.addRecording("song", NS.MIMETYPE_MPEG, Robo.speech(1), 1_650_000_000_000L);
+        Robo.addRecording("gone", NS.MIMETYPE_AMR, Robo.speech(1), 1_650_000_000_000L).delete();
         open();
         assertEquals(2, mList.getAdapter().getCount());
         assertEquals("newer", name(0));
@@ -152,8 +130,8 @@ public class ListTest {
 
     @Test
     public void playShowsTheMarkAndSeekBarSeeksSwitchesStopsAndEnds() throws Exception {
-        addRecording("first", NS.MIMETYPE_AMR, 3, 1_700_000_000_000L);
-        addRecording("second", NS.MIMETYPE_AMR, 2, 1_600_000_000_000L);
+        Robo.addRecording("first", NS.MIMETYPE_AMR, Robo.speech(3), 1_700_000_000_000L);
+        Robo.addRecording("second", NS.MIMETYPE_AMR, Robo.speech(2), 1_600_000_000_000L);
         open();
         ListAdapter adapter = (ListAdapter) mList.getAdapter();
         SeekBar bar = mActivity.findViewById(R.id.recording_list_play_seekbar);
@@ -189,8 +167,8 @@ public class ListTest {
 
     @Test
     public void renameChecksTheNameThenRenamesFileAndRowAndBroadcastsTheOldPath() throws Exception {
-        File file = addRecording("memo", NS.MIMETYPE_AMR, 1, 1_700_000_000_000L);
-        addRecording("taken", NS.MIMETYPE_AMR, 1, 1_600_000_000_000L);
+        File file = Robo.addRecording("memo", NS.MIMETYPE_AMR, Robo.speech(1), 1_700_000_000_000L);
+        Robo.addRecording("taken", NS.MIMETYPE_AMR, Robo.speech(1), 1_600_000_000_000L);
         open();
         operate(0, 2);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -234,7 +212,7 @@ public class ListTest {
 
     @Test
     public void deleteAsksThenRemovesFileRowAndListEntryAndBroadcastsThePath() throws Exception {
-        File file = addRecording("memo", NS.MIMETYPE_AMR, 1, 1_700_000_000_000L);
+        File file = Robo.addRecording("memo", NS.MIMETYPE_AMR, Robo.speech(1), 1_700_000_000_000L);
         open();
         operate(0, 3);
         ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_left_button).performClick();
@@ -253,7 +231,7 @@ public class ListTest {
 
     @Test
     public void sendSharesTheFile() throws Exception {
-        File file = addRecording("memo", NS.MIMETYPE_AMR, 1, 1_700_000_000_000L);
+        File file = Robo.addRecording("memo", NS.MIMETYPE_AMR, Robo.speech(1), 1_700_000_000_000L);
         open();
         operate(0, 4);
         Intent send = shadowOf(mActivity).getNextStartedActivity();
@@ -264,7 +242,7 @@ public class ListTest {
 
     @Test
     public void setAsMakesTheRecordingTheChosenDefaultSound() throws Exception {
-        addRecording("memo", NS.MIMETYPE_AMR, 1, 1_700_000_000_000L);
+        Robo.addRecording("memo", NS.MIMETYPE_AMR, Robo.speech(1), 1_700_000_000_000L);
         open();
         Cursor row = rows();
         row.moveToFirst();
@@ -284,7 +262,7 @@ public class ListTest {
 
     @Test
     public void detailsShowTheRecordingAndOkOrBackCloseThem() throws Exception {
-        File file = addRecording("memo", NS.MIMETYPE_AMR, 65, 1_700_000_000_000L);
+        File file = Robo.addRecording("memo", NS.MIMETYPE_AMR, Robo.speech(65), 1_700_000_000_000L);
         open();
         for (int close = 0; close < 2; close++) {
             operate(0, 6);
@@ -302,5 +280,80 @@ public class ListTest {
             }
             assertFalse(popup.isShowing());
         }
+    }
+
+    private EditActivity edit(File file, int start, int end) {
+        Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(file.getAbsolutePath())).putExtra("title", "memo");
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ((SeekBar) edit.findViewById(R.id.edit_start_seekbar)).setProgress(start);
+        ((SeekBar) edit.findViewById(R.id.edit_end_seekbar)).setProgress(end);
+        edit.findViewById(R.id.action_bar_right_text).performClick();
+        return edit;
+    }
+
+    @Test
+    public void editKeepsThePartBetweenStartAndEndAndDetailsShowTheNewLength() throws Exception {
+        File file = Robo.addRecording("memo", NS.MIMETYPE_AMR, Robo.speech(5), 1_700_000_000_000L);
+        open();
+        operate(0, 1);
+        Intent intent = shadowOf(mActivity).getNextStartedActivity();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        assertEquals("memo", ((TextView) edit.findViewById(R.id.action_bar_title_text)).getText().toString());
+        assertEquals("Length: 00:05", ((TextView) edit.findViewById(R.id.edit_length_text)).getText().toString());
+        ((SeekBar) edit.findViewById(R.id.edit_start_seekbar)).setProgress(50);
+        ((SeekBar) edit.findViewById(R.id.edit_end_seekbar)).setProgress(150);
+        assertEquals("Start: 00:01", ((TextView) edit.findViewById(R.id.edit_start_text)).getText().toString());
+        assertEquals("End: 00:03", ((TextView) edit.findViewById(R.id.edit_end_text)).getText().toString());
+        edit.findViewById(R.id.action_bar_right_text).performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals(2000, AmrHelper.getDuration(file));
+
+        open();
+        operate(0, 6);
+        View details = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("00:02", ((TextView) details.findViewById(R.id.recording_details_duration_value)).getText().toString());
+        assertEquals(String.valueOf(file.length()), rowValue("_size"));
+    }
+
+    private String rowValue(String column) {
+        Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {column}, null, null, null);
+        row.moveToFirst();
+        return row.getString(0);
+    }
+
+    /** A frame of the type, its bytes after the first all holding the type. */
+    private static byte[] frame(int type, int size) {
+        byte[] frame = new byte[size];
+        Arrays.fill(frame, (byte) type);
+        frame[0] = (byte) (type << 3 | 4);
+        return frame;
+    }
+
+    @Test
+    public void editCutsFramesOfEverySizeAndSavesNothingWhenTheEndIsNotAfterTheStart() throws Exception {
+        byte[][] frames = {frame(0, 13), frame(7, 32), frame(8, 6), frame(15, 1), frame(4, 21)};
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (byte[] frame : frames) {
+            body.write(frame);
+        }
+        body.write(frame(7, 32), 0, 10); // a last frame cut short
+        File file = Robo.addRecording("memo", NS.MIMETYPE_AMR, body.toByteArray(), 1_700_000_000_000L);
+        byte[] before = Files.readAllBytes(file.toPath());
+
+        EditActivity edit = edit(file, 3, 3);
+        assertFalse(edit.isFinishing());
+        assertEquals("The end must come after the start.", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(before, Files.readAllBytes(file.toPath()));
+
+        edit = edit(file, 1, 4);
+        assertTrue(edit.isFinishing());
+        ByteArrayOutputStream kept = new ByteArrayOutputStream();
+        kept.write(AmrHelper.HEADER);
+        kept.write(frames[1]);
+        kept.write(frames[2]);
+        kept.write(frames[3]);
+        assertArrayEquals(kept.toByteArray(), Files.readAllBytes(file.toPath()));
+        assertEquals("60", rowValue("duration"));
     }
 }
