@@ -156,7 +156,7 @@ public class ChooseDirActivity extends AdActivity implements AdapterView.OnItemC
 		// Going up stops at these same boundaries; the empty branch leaves the current path and
 		// list as they are.
 		if(parentFile==null||file.getPath().equals(DIR_MNT)||
-				parentFile.getPath().equals(DIR_ROOT)||parentFile.equals(FileUtils.getSDCardParent())){
+				parentFile.getPath().equals(DIR_ROOT)||parentFile.getPath().equals(FileUtils.getSDCardParent())){
 			
 		}else{
 			mPath = parentFile.getAbsolutePath();
