@@ -13,7 +13,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -36,11 +40,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 import phone.Microphone;
 import phone.Phone;
@@ -89,8 +95,18 @@ public class RecordingTest {
         return pieces == null ? new String[0] : pieces;
     }
 
+    /** Whether the VU meter's bar reaches three quarters of its width. */
+    private boolean meterHigh() {
+        View meter = mActivity.findViewById(R.id.uvMeter);
+        Bitmap bitmap = Bitmap.createBitmap(meter.getWidth(), meter.getHeight(), Bitmap.Config.ARGB_8888);
+        meter.draw(new Canvas(bitmap));
+        return bitmap.getPixel(meter.getWidth() * 3 / 4, meter.getHeight() / 2) == Color.CYAN;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recordAsksForPermissionsThenRecordsWithNameLedMeterTimerAndNotification() {
+        assertFalse(meterHigh());
         record();
         assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(mActivity).getLastRequestedPermission().requestedPermissions);
@@ -108,6 +124,9 @@ public class RecordingTest {
         assertTrue(shown(R.id.stateLED));
         assertEquals(R.drawable.recording_led, shadowOf(((ImageView) mActivity.findViewById(R.id.stateLED)).getDrawable()).getCreatedFromResId());
         assertTrue(shown(R.id.uvMeter));
+        assertTrue(meterHigh());
+        List<Intent> broadcasts = shadowOf(mActivity.getApplication()).getBroadcastIntents();
+        assertEquals("com.android.music.musicservicecommand", broadcasts.get(0).getAction());
         assertEquals("00:00:03", text(R.id.main_activity_time_view));
         assertEquals("5 minutes left", text(R.id.stateMessage1));
         assertEquals(R.drawable.button_pause_bg, image(R.id.main_activity_record_button));
