@@ -9,6 +9,8 @@ package phone;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
 
+import com.torterio.recorder.helper.AmrHelper;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -16,14 +18,12 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 
 @Implements(MediaRecorder.class)
 public class Microphone extends ShadowMediaRecorder {
     /** First byte of a 12.2 kbit/s speech frame (type 7, quality bit set); 31 bytes follow. */
     private static final int MR122 = 0x3C;
     private static final int FRAME_BYTES = 32;
-    private static final int FRAME_MS = 20;
 
     private static int sLevel;
     private static boolean sBusy;
@@ -57,12 +57,12 @@ public class Microphone extends ShadowMediaRecorder {
 
     /** The header when the recording starts, the frames when it stops. */
     private void write(boolean frames) {
-        long count = frames ? (SystemClock.elapsedRealtime() - mStartTime) / FRAME_MS : 0;
+        long count = frames ? (SystemClock.elapsedRealtime() - mStartTime) / AmrHelper.FRAME_MS : 0;
         byte[] frame = new byte[FRAME_BYTES];
         frame[0] = (byte) MR122;
         try (OutputStream out = new FileOutputStream(getOutputPath(), frames)) {
             if (!frames) {
-                out.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+                out.write(AmrHelper.HEADER);
             }
             for (long i = 0; i < count; i++) {
                 frame[1 + (int) (i % (FRAME_BYTES - 1))] = (byte) (sLevel >> 8);

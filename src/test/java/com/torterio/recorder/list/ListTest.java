@@ -95,9 +95,9 @@ public class ListTest {
         return sent.get(sent.size() - 1);
     }
 
-    private Cursor rows() {
-        return mActivity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[] {"_id", "title", "_data"}, null, null, null);
+    private Cursor rows(String... columns) {
+        return RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, null, null, null);
     }
 
     @Test
@@ -195,7 +195,7 @@ public class ListTest {
         assertTrue(renamed.exists());
         assertFalse(file.exists());
         assertEquals("interview", name(0));
-        Cursor row = rows();
+        Cursor row = rows("_id", "title", "_data");
         row.moveToFirst();
         assertEquals("interview", row.getString(1));
         assertEquals(renamed.getPath(), row.getString(2));
@@ -222,7 +222,7 @@ public class ListTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_right_button).performClick();
         idle();
         assertFalse(file.exists());
-        assertEquals(0, rows().getCount());
+        assertEquals(0, rows("_id").getCount());
         assertEquals(0, mList.getAdapter().getCount());
         assertTrue(shown(R.id.saved_list_no_recording_textview));
         assertEquals("Done.", ShadowToast.getTextOfLatestToast());
@@ -244,7 +244,7 @@ public class ListTest {
     public void setAsMakesTheRecordingTheChosenDefaultSound() throws Exception {
         Robo.addRecording("memo", NS.MIMETYPE_AMR, Robo.speech(1), 1_700_000_000_000L);
         open();
-        Cursor row = rows();
+        Cursor row = rows("_id", "title", "_data");
         row.moveToFirst();
         String uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + row.getString(0);
         int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
@@ -282,11 +282,18 @@ public class ListTest {
         }
     }
 
-    private EditActivity edit(File file, int start, int end) {
-        Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(file.getAbsolutePath())).putExtra("title", "memo");
+    /** Opens the edit screen and chooses the start and the end, in frames. */
+    private static EditActivity edit(Intent intent, int start, int end) {
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         ((SeekBar) edit.findViewById(R.id.edit_start_seekbar)).setProgress(start);
         ((SeekBar) edit.findViewById(R.id.edit_end_seekbar)).setProgress(end);
+        return edit;
+    }
+
+    /** Edits the file and saves. */
+    private static EditActivity edit(File file, int start, int end) {
+        Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(file.getAbsolutePath())).putExtra("title", "memo");
+        EditActivity edit = edit(intent, start, end);
         edit.findViewById(R.id.action_bar_right_text).performClick();
         return edit;
     }
@@ -297,11 +304,9 @@ public class ListTest {
         open();
         operate(0, 1);
         Intent intent = shadowOf(mActivity).getNextStartedActivity();
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        EditActivity edit = edit(intent, 50, 150);
         assertEquals("memo", ((TextView) edit.findViewById(R.id.action_bar_title_text)).getText().toString());
         assertEquals("Length: 00:05", ((TextView) edit.findViewById(R.id.edit_length_text)).getText().toString());
-        ((SeekBar) edit.findViewById(R.id.edit_start_seekbar)).setProgress(50);
-        ((SeekBar) edit.findViewById(R.id.edit_end_seekbar)).setProgress(150);
         assertEquals("Start: 00:01", ((TextView) edit.findViewById(R.id.edit_start_text)).getText().toString());
         assertEquals("End: 00:03", ((TextView) edit.findViewById(R.id.edit_end_text)).getText().toString());
         edit.findViewById(R.id.action_bar_right_text).performClick();
@@ -316,8 +321,7 @@ public class ListTest {
     }
 
     private String rowValue(String column) {
-        Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {column}, null, null, null);
+        Cursor row = rows(column);
         row.moveToFirst();
         return row.getString(0);
     }

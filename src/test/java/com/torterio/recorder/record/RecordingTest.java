@@ -122,7 +122,7 @@ public class RecordingTest {
         assertEquals("Recording001", text(R.id.main_activity_recording_name_textview));
         assertTrue(shown(R.id.main_activity_recording_name_textview));
         assertTrue(shown(R.id.stateLED));
-        assertEquals(R.drawable.recording_led, shadowOf(((ImageView) mActivity.findViewById(R.id.stateLED)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.recording_led, image(R.id.stateLED));
         assertTrue(shown(R.id.uvMeter));
         assertTrue(meterHigh());
         List<Intent> broadcasts = shadowOf(mActivity.getApplication()).getBroadcastIntents();
