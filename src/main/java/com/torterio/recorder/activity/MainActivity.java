@@ -267,9 +267,10 @@ public class MainActivity extends AppCompatActivity
 						mPresenterCallback.updateUi(0, "");
 						return;
 					}
-					// Clears any earlier error so a later idle update does not repeat an old
-					// toast.
+					// Clears any earlier error and interruption so a later update does not repeat
+					// an old toast or the idle LED.
 					mErrorUiMessage = null;
+					mSampleInterrupted = false;
 
 					//通知正在播放的音乐已经停止
 					mPresenter.noticeStopAudioPlayback();
@@ -521,7 +522,6 @@ public class MainActivity extends AppCompatActivity
 							// 15000 ms shows 45 seconds.
 							timeInMillseconds = (currentTime + playTime)/1000;
 							setMaxAmplitude(amplitude);
-							updateTimeRemaining();
 							break;
 						case 4:
 							timeInMillseconds = currentTime/1000;
@@ -544,6 +544,10 @@ public class MainActivity extends AppCompatActivity
 					timeInMillseconds = (timeInMillseconds)%60;
 					String totalTime = String.format(mTimerFormat, hours, minutes, timeInMillseconds);
 					mTimerView.setText(totalTime);
+					// After the time, so a recording discarded at a limit keeps the idle 00:00:00.
+					if (state == 1) {
+						updateTimeRemaining();
+					}
 				}
 			});
 		}

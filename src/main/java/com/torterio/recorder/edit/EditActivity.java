@@ -34,7 +34,7 @@ public class EditActivity extends AdActivity implements SeekBar.OnSeekBarChangeL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_activity);
-		mFile = new File(getIntent().getData().getPath());
+		mFile = new File(getIntent().getDataString());
 		try {
 			mFrames = AmrHelper.copyFrames(mFile, null, 0, 0);
 		} catch (IOException e) {

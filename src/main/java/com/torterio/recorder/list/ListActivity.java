@@ -369,8 +369,8 @@ public class ListActivity extends AdActivity implements FileNameDialog.OnFileNam
     
     /**
      * Runs on every onResume. The list is fetched off the main thread, and the views are updated
-     * through runOnUiThread. When the result is empty the adapter keeps its old data; only the
-     * empty-list text is shown.
+     * through runOnUiThread. The adapter takes the result in both cases, so an empty result
+     * clears the old rows under the empty-list text.
      */
     private void loadData() {
         showLoadingDialog();
@@ -383,8 +383,8 @@ public class ListActivity extends AdActivity implements FileNameDialog.OnFileNam
                     setNoDataVisibility(View.VISIBLE);
                 } else {
                     setNoDataVisibility(View.GONE);
-                    refreshData(list);
                 }
+                refreshData(list);
                 dismissLoadingDialog();
             }
         }).start();

@@ -252,6 +252,7 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 					updateUi(0, "");
 				} else {
 					mErrorUiMessage = null;
+					mSampleInterrupted = false;
 					// Other music players are asked to pause before recording starts or resumes.
 					mPresenter.noticeStopAudioPlayback();
 					LogUtils.d(TAG, "after stopPlaying audio playback....");
@@ -290,7 +291,6 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 					// segment, for example 5000 + 2500 ms gives 7 s.
 					time = (length + progress) / 1000;
 					setMaxAmplitude(max_amplitude);
-					updateTimeRemaining();
 				} else if (state == 0) {
 					time = 0;
 				} else if (state == 4) {
@@ -306,6 +306,10 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 				String timeStr = String.format(mTimerFormat, time / 3600,
 						time / 60 % 60, time % 60);
 				mTimerView.setText(timeStr);
+				// After the time, so a recording discarded at a limit keeps the idle 00:00:00.
+				if (state == 1) {
+					updateTimeRemaining();
+				}
 			}
 		});
 

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.torterio.base.NS;
 import com.torterio.base.activity.AdActivity;
 import com.torterio.recorder.R;
+import com.torterio.recorder.activity.MainActivity;
 
 import java.util.Locale;
 
@@ -226,10 +227,11 @@ public class LanguageActivity extends AdActivity implements GestureDetector.OnGe
 		
 		// The new locale is applied to this process's resources before the screens are closed.
 		initLanguage();
-		// SettingActivity is closed as well; the static reference may be null, which is why any
-		// exception is swallowed.
+		// SettingActivity is closed as well and the main screen is recreated in the new language;
+		// the static references may be null, which is why any exception is swallowed.
 		try {
 			SettingActivity.mActivity.finish();
+			MainActivity.mActivity.recreate();
 		} catch (Exception e) {	}
 		
 		finish();

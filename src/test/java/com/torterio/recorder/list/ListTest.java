@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
     private static final String FOLDER = NS.SDCardPath + NS.DIR_RECORDER;
+    private ActivityController<ListActivity> mController;
     private ListActivity mActivity;
     private ListView mList;
 
@@ -63,7 +65,12 @@ public class ListTest {
 
     /** Opens the list and waits until it has loaded. */
     private void open() throws Exception {
-        mActivity = Robolectric.buildActivity(ListActivity.class).setup().get();
+        mController = Robolectric.buildActivity(ListActivity.class).setup();
+        loaded();
+    }
+
+    private void loaded() throws Exception {
+        mActivity = mController.get();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof LoadingDialog);
         for (int i = 0; i < 500 && loading.isShowing(); i++) {
@@ -122,8 +129,18 @@ public class ListTest {
     }
 
     @Test
-    public void emptyListShowsTheEmptyText() throws Exception {
+    public void listComingBackWithEveryRecordingGoneShowsOnlyTheEmptyText() throws Exception {
         open();
+        assertTrue(shown(R.id.saved_list_no_recording_textview));
+        Robo.addRecording("memo", NS.MIMETYPE_AMR, Robo.speech(1), 1_700_000_000_000L);
+        mController.pause().resume();
+        loaded();
+        assertEquals(1, mList.getAdapter().getCount());
+        assertFalse(shown(R.id.saved_list_no_recording_textview));
+
+        new File(FOLDER, "memo.amr").delete();
+        mController.pause().resume();
+        loaded();
         assertTrue(shown(R.id.saved_list_no_recording_textview));
         assertEquals(0, mList.getAdapter().getCount());
     }
@@ -300,12 +317,12 @@ public class ListTest {
 
     @Test
     public void editKeepsThePartBetweenStartAndEndAndDetailsShowTheNewLength() throws Exception {
-        File file = Robo.addRecording("memo", NS.MIMETYPE_AMR, Robo.speech(5), 1_700_000_000_000L);
+        File file = Robo.addRecording("Take #2", NS.MIMETYPE_AMR, Robo.speech(5), 1_700_000_000_000L);
         open();
         operate(0, 1);
         Intent intent = shadowOf(mActivity).getNextStartedActivity();
         EditActivity edit = edit(intent, 50, 150);
-        assertEquals("memo", ((TextView) edit.findViewById(R.id.action_bar_title_text)).getText().toString());
+        assertEquals("Take #2", ((TextView) edit.findViewById(R.id.action_bar_title_text)).getText().toString());
         assertEquals("Length: 00:05", ((TextView) edit.findViewById(R.id.edit_length_text)).getText().toString());
         assertEquals("Start: 00:01", ((TextView) edit.findViewById(R.id.edit_start_text)).getText().toString());
         assertEquals("End: 00:03", ((TextView) edit.findViewById(R.id.edit_end_text)).getText().toString());

@@ -243,6 +243,19 @@ public class RecordingTest {
         assertFalse(shown(R.id.uvMeter));
         assertEquals("The storage is full.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, tempPieces().length);
+        assertEquals("00:00:00", text(R.id.main_activity_time_view));
+
+        // The next recording no longer counts as interrupted.
+        storageReturnsAndTheNextRecordingShowsItsLedAndMeter();
+    }
+
+    private void storageReturnsAndTheNextRecordingShowsItsLedAndMeter() {
+        Phone.setFreeBlocks(Phone.FREE_BLOCKS);
+        record();
+        elapse(1000);
+        record();
+        assertEquals(R.drawable.recording_led, image(R.id.stateLED));
+        assertTrue(shown(R.id.uvMeter));
     }
 
     @Test
@@ -279,6 +292,16 @@ public class RecordingTest {
         assertEquals("00:00:01", text(R.id.main_activity_time_view));
         click(mActivity, R.id.main_activity_play_button);
         assertTrue(new File(FOLDER, "Recording001.amr").exists());
+
+        Phone.setFreeBlocks(0);
+        record();
+        assertEquals("The storage is full.", ShadowToast.getTextOfLatestToast());
+        storageReturnsAndTheNextRecordingShowsItsLedAndMeter();
+        record();
+        elapse(1000);
+        Phone.setFreeBlocks(0);
+        elapse(200);
+        assertEquals("00:00:00", text(R.id.main_activity_time_view));
 
         click(mActivity, R.id.main_activity_setting_btn);
         assertEquals(SettingActivity.class.getName(),

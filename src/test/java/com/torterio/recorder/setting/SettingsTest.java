@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.torterio.base.NS;
 import com.torterio.core.AppRuntime;
 import com.torterio.core.GlobalApplication;
@@ -80,6 +81,7 @@ public class SettingsTest {
     @Test
     public void languageIsCheckedMovedStoredAndShownOnTheNextScreensAndStart() {
         NS.saveOptionInt(RuntimeEnvironment.getApplication(), NS.PK_LANGUAGE, NS.LANGUAGE_DE);
+        start(MainActivity.class);
         SettingActivity settings = start(SettingActivity.class);
         click(settings, R.id.setting_language_layout);
         assertEquals(LanguageActivity.class.getName(), next(settings).getComponent().getClassName());
@@ -94,6 +96,9 @@ public class SettingsTest {
         assertEquals(NS.LANGUAGE_FR, NS.loadOptionInt(language, NS.PK_LANGUAGE));
         assertTrue(language.isFinishing());
         assertTrue(settings.isFinishing());
+        Robo.idle();
+        NavigationView drawer = MainActivity.mActivity.findViewById(R.id.nav_view);
+        assertEquals("Paramètres", drawer.getMenu().findItem(R.id.nav_setting).getTitle().toString());
 
         assertEquals("Paramètres", text(start(SettingActivity.class), R.id.action_bar_title_text));
         GlobalApplication.get().initLanguage(); // what the next start does
