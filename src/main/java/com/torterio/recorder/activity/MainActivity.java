@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity
 		// message, 2 for storage full and 1 for maximum length, and any other code leaves no
 		// message.
 		if (0 >= t) {
-			// A limit was reached: discard the recording and remember the reason.
+			// A limit was reached: complete the recording and remember the reason.
 			mSampleInterrupted = true;
 
 			int limit = mRemainingTimeCalculator.currentLowerLimit();
@@ -369,9 +369,9 @@ public class MainActivity extends AppCompatActivity
 					break;
 			}
 
-			// Discarding here ends the recording; the error message set above is shown later, when
-			// the presenter reports the idle state.
-			mPresenter.discardRecording();
+			// Completing here ends and saves the recording; the error message set above is shown
+			// later, when the presenter reports the completed state.
+			mPresenter.completeRecording();
 			return;
 		}
 
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity
 					timeInMillseconds = (timeInMillseconds)%60;
 					String totalTime = String.format(mTimerFormat, hours, minutes, timeInMillseconds);
 					mTimerView.setText(totalTime);
-					// After the time, so a recording discarded at a limit keeps the idle 00:00:00.
+					// After the time, so a recording completed at a limit keeps its saved length.
 					if (state == 1) {
 						updateTimeRemaining();
 					}

@@ -306,7 +306,7 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 				String timeStr = String.format(mTimerFormat, time / 3600,
 						time / 60 % 60, time % 60);
 				mTimerView.setText(timeStr);
-				// After the time, so a recording discarded at a limit keeps the idle 00:00:00.
+				// After the time, so a recording completed at a limit keeps its saved length.
 				if (state == 1) {
 					updateTimeRemaining();
 				}
@@ -525,7 +525,7 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 	 */
 	private void updateTimeRemaining() {
 		// Called on each progress tick while recording. When no time is left, the recording is
-		// discarded.
+		// completed and saved.
 		long t = mRemainingTimeCalculator.timeRemaining();
 
 		if (t <= 0) {
@@ -548,7 +548,7 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 				break;
 			}
 
-			mPresenter.discardRecording();
+			mPresenter.completeRecording();
 			return;
 		}
 

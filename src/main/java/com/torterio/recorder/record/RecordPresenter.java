@@ -87,6 +87,12 @@ public class RecordPresenter implements OnUpdateStateListener {
 		}
 	}
 
+	public void completeRecording() {
+		if (mService != null) {
+			mService.completeRecording();
+		}
+	}
+
 	public boolean isServiceInvalid() {
 		if (mService == null) {
 			return true;

@@ -233,7 +233,7 @@ public class RecordingTest {
         assertEquals("The storage is full.", ShadowToast.getTextOfLatestToast());
         assertFalse(shown(R.id.uvMeter));
 
-        // The storage fills up while recording: the recording is discarded.
+        // The storage fills up while recording: the recording is completed and saved.
         Phone.setFreeBlocks(Phone.FREE_BLOCKS);
         record();
         elapse(1000);
@@ -243,7 +243,8 @@ public class RecordingTest {
         assertFalse(shown(R.id.uvMeter));
         assertEquals("The storage is full.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, tempPieces().length);
-        assertEquals("00:00:00", text(R.id.main_activity_time_view));
+        assertEquals("00:00:01", text(R.id.main_activity_time_view));
+        assertTrue(new File(FOLDER, "Recording001.amr").length() > AmrHelper.HEADER.length);
 
         // The next recording no longer counts as interrupted.
         storageReturnsAndTheNextRecordingShowsItsLedAndMeter();
@@ -301,7 +302,8 @@ public class RecordingTest {
         elapse(1000);
         Phone.setFreeBlocks(0);
         elapse(200);
-        assertEquals("00:00:00", text(R.id.main_activity_time_view));
+        assertEquals("00:00:02", text(R.id.main_activity_time_view));
+        assertTrue(new File(FOLDER, "Recording002.amr").exists());
 
         click(mActivity, R.id.main_activity_setting_btn);
         assertEquals(SettingActivity.class.getName(),
