@@ -180,14 +180,14 @@ public class NS {
 
         String[] retValue = new String[2];
 
-        // The writability check swaps f to the sdcard directory, but the names below are still
-        // built from dirPath, so f is not used after this.
+        // When the folder is not writable, the names below are built in the sdcard directory.
         File parent = f;
         if (!parent.isDirectory()) {
             parent.mkdirs();
         }
         if (!parent.canWrite()) {
             f = new File(DIR_SDCARD);
+            dirPath = f.getPath();
         }
         final String fileName = AppRuntime.get().getSettingManager().getPrefixName();
         // Numbering resumes one past the stored count; with nothing stored the count reads 0, so
@@ -211,10 +211,11 @@ public class NS {
             }
 
             // Opening with mode "r" throws when the file does not exist, so the catch marks the
-            // first free name; the opened file is never closed.
+            // first free name; a file that opens is closed again.
             try {
                 @SuppressWarnings({ "unused", "resource" })
                 RandomAccessFile file = new RandomAccessFile(new File(retValue[0]), "r");
+                file.close();
             } catch (Exception ex) {
                 break;
             }

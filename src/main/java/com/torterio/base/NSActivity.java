@@ -17,7 +17,7 @@ public abstract class NSActivity extends Activity {
 
 	/**
 	 * Holds the activity weakly so queued messages do not keep it alive. get() returns null once
-	 * the activity is collected, and handleMessage does not check for that.
+	 * the activity is collected, and such a message is dropped.
 	 */
 	static class MyHandler extends Handler {
 		WeakReference<NSActivity> activityRef;
@@ -29,7 +29,9 @@ public abstract class NSActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			final NSActivity theActivity = activityRef.get();
-			theActivity.ui(msg.what, msg);
+			if (theActivity != null) {
+				theActivity.ui(msg.what, msg);
+			}
 		}
 	}
 

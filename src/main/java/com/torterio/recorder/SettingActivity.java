@@ -19,9 +19,17 @@ public class SettingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
 		init();
-		// Static reference to the live instance; it is reassigned by each new instance and is not
-		// cleared anywhere in this class.
+		// Static reference to the live instance; it is reassigned by each new instance and cleared
+		// when that one is destroyed.
 		mActivity = this;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mActivity == this) {
+			mActivity = null;
+		}
 	}
 	
 	LinearLayout mLanguageLayout;

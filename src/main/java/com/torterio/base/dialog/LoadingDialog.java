@@ -42,11 +42,11 @@ public class LoadingDialog extends Dialog
 	}
 
 	/**
-	 * Starts the animation on the most recently created instance, not necessarily this one.
+	 * Starts the animation on this dialog, the one that gained focus.
 	 */
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if (mLoadingDialog != null) {
-			ImageView imageView = (ImageView) mLoadingDialog.findViewById(R.id.mkit_loading_dialog_image);
+			ImageView imageView = (ImageView) findViewById(R.id.mkit_loading_dialog_image);
 
 			// The image's background must be an AnimationDrawable or this cast throws.
 			AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();

@@ -84,12 +84,15 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Passing false does not restore a hidden left button or divider.
+	 * Passing false shows the left button and divider again.
 	 */
 	public void setOneButtonMode(boolean isOneButtonMode) {
 		if (isOneButtonMode) {
 			mLeftButton.setVisibility(View.GONE);
 			mButtonDivider.setVisibility(View.GONE);
+		} else {
+			mLeftButton.setVisibility(View.VISIBLE);
+			mButtonDivider.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity
 
 		setContentView(R.layout.activity_main);
 		// Kept in a static field so other classes can reach the running activity; it is replaced
-		// by each new instance.
+		// by each new instance and cleared when this one is destroyed.
 		mActivity = this;
 		init();
 		initViews();
@@ -178,6 +178,9 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mActivity == this) {
+			mActivity = null;
+		}
 		if (mAdPresenter != null) {
 			mAdPresenter.destroy();
 		}
@@ -338,6 +341,8 @@ public class MainActivity extends AppCompatActivity
 			return;
 		}
 		ToastUtils.alert(MainActivity.this, msg);
+		// The stored error is shown once, not on every later redraw.
+		mErrorUiMessage = null;
 	}
 
 	/**

@@ -49,6 +49,7 @@ public class GoogleAdPresenter {
 
 
     private com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd;
+    private boolean mInterstitialAdLoading;
     public interface OnInterstitialAdListener {
         void onInterstitialAdLoaded();
         void onInterstitialAdFailedToLoad();
@@ -67,9 +68,10 @@ public class GoogleAdPresenter {
 
     public void loadInterstitialAd() {
         LogUtils.i(TAG, "loadInterstitialAd");
-        // Skips loading while an ad is already held, so repeated calls do not replace an ad that
-        // has not been shown yet.
-        if(mInterstitialAd == null) {
+        // Skips loading while an ad is already held or on its way, so repeated calls do not replace
+        // an ad that has not been shown yet.
+        if(mInterstitialAd == null && !mInterstitialAdLoading) {
+            mInterstitialAdLoading = true;
             com.google.android.gms.ads.interstitial.InterstitialAd.load(mContext, AdConfig.getInterstitialAdUnitId(), new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
@@ -78,6 +80,7 @@ public class GoogleAdPresenter {
                         LogUtils.i(TAG, "loadInterstitialAd -> onAdLoaded interstitialAd:" + interstitialAd);
                         // The show callback is attached right after load so dismissal or show
                         // failure clears the held ad.
+                        mInterstitialAdLoading = false;
                         mInterstitialAd = interstitialAd;
                         mInterstitialAd.setFullScreenContentCallback(new InterstitialAdProcessor());
                         mOnInterstitialAdListener.onInterstitialAdLoaded();
@@ -88,6 +91,7 @@ public class GoogleAdPresenter {
                         super.onAdFailedToLoad(loadAdError);
                         LogUtils.i(TAG, "loadInterstitialAd -> onAdFailedToLoad  error:" + loadAdError);
                         // Clearing on failure lets the next loadInterstitialAd call try again.
+                        mInterstitialAdLoading = false;
                         mInterstitialAd = null;
                         mOnInterstitialAdListener.onInterstitialAdFailedToLoad();
                     }

@@ -112,13 +112,11 @@ public class ListPresenter implements MediaPlayer.OnCompletionListener {
 
         // sort by modified date
         try {
-            // The comparator never returns 0, so equal dates break the compare contract and the
-            // sort may throw IllegalArgumentException; the catch leaves the list in its current
-            // order in that case.
+            // Newest first; equal dates compare as equal, as the sort's contract asks.
             Collections.sort(recordingList, new Comparator<RecordInfo>() {
                 @Override
                 public int compare(RecordInfo arg0, RecordInfo arg1) {
-                    return arg0.getDate() > arg1.getDate() ? -1 : 1;
+                    return Long.compare(arg1.getDate(), arg0.getDate());
                 }
             });
         } catch (IllegalArgumentException e) {

@@ -31,8 +31,7 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 		RecordPresenter.Callback {
 
 	/**
-	 * Static reference to the last created instance, set in onCreate and never cleared here, so it
-	 * outlives a destroyed activity.
+	 * Static reference to the last created instance, set in onCreate and cleared in onDestroy.
 	 */
 	public static Activity mActivity;
 
@@ -215,6 +214,9 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mActivity == this) {
+			mActivity = null;
+		}
 		mPresenter.onHostDestory();
 	}
 
@@ -387,8 +389,7 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 						mStateLED.setVisibility(View.VISIBLE);
 						mVUMeter.setVisibility(View.INVISIBLE);
 					}
-					// The stored error is shown on every redraw of states 0, 2 and 3, because
-					// mErrorUiMessage is only cleared on a successful record press.
+					// The stored error is shown once, on the next redraw of states 0, 2 or 3.
 					showToastMessage(mErrorUiMessage);
 					break;
 				case 1:
@@ -489,6 +490,7 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 	private void showToastMessage(String message) {
 		if (!TextUtils.isEmpty(message)) {
 			ToastUtils.alert(this, message);
+			mErrorUiMessage = null;
 		}
 	}
 

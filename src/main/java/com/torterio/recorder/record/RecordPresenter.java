@@ -21,7 +21,7 @@ public class RecordPresenter implements OnUpdateStateListener {
 	private Context mContext;
 	private RecordService mService;
 	/**
-	 * True only between onServiceConnected and onHostStop or disconnect. It guards unbindService
+	 * True from a successful bindService until onHostStop or disconnect. It guards unbindService
 	 * against being called twice.
 	 */
 	private boolean mBound = false;
@@ -57,7 +57,7 @@ public class RecordPresenter implements OnUpdateStateListener {
 		Intent intent = new Intent(mContext, RecordService.class);
 		// Binds again on every onStart. The connection is made asynchronously, so mService stays
 		// null until onServiceConnected runs.
-		mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		mBound = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	public void onHostResume() {
@@ -191,8 +191,8 @@ public class RecordPresenter implements OnUpdateStateListener {
 	 * 服务绑定完毕以后，更新ui
 	 */
 	private void afterServiceConnected() {
-		// Marked bound only once the service object is present, so the host UI is first drawn from
-		// the service's current state.
+		// Marked bound again after a reconnect; the host UI is first drawn from the service's
+		// current state.
 		mBound = true;
 		mService.setOnUpdateStateListener(this);
 
@@ -212,7 +212,7 @@ public class RecordPresenter implements OnUpdateStateListener {
 		// A broadcast to the stock music service, asking it to pause. Players that do not listen
 		// for it ignore it.
 		Intent i = new Intent("com.android.music.musicservicecommand");
-		i.putExtra("command", "button_play_normal");
+		i.putExtra("command", "pause");
 		mContext.sendBroadcast(i);
 	}
 

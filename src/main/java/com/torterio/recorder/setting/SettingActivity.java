@@ -34,7 +34,7 @@ public class SettingActivity extends AdActivity implements FileNameDialog.OnFile
 	
 	/**
 	 * Static reference so LanguageActivity can finish this screen after a language change; it
-	 * keeps pointing at the last created instance.
+	 * points at the last created instance until that one is destroyed.
 	 */
 	public static Activity mActivity;	
 	
@@ -146,6 +146,14 @@ public class SettingActivity extends AdActivity implements FileNameDialog.OnFile
     	String parentDir = "/" + FileUtils.getParentDir(this);
 		
 		mRecordingPathText.setText(parentDir);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mActivity == this) {
+			mActivity = null;
+		}
 	}
 
 	/**
