@@ -134,7 +134,9 @@ public class RecordActivity extends Activity implements View.OnClickListener {
     	super.onConfigurationChanged(newConfiguration);
     	setContentView(R.layout.record);
         initViews();
-        	updateUi();
+        	updateUi(RecordService.recorderState);
+        adView = (AdView)this.findViewById(R.id.adView);
+        adView.loadAd(new AdRequest.Builder().build());
     }  
 	private AdView adView;  
     protected InterstitialAd interstitialAd;
@@ -161,6 +163,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         mTimerFormat = getResources().getString(R.string.timer_format);
         mAdButton = (Button)findViewById(R.id.record_ad_button);
         mAdButton.setOnClickListener(this);
+        mAdBtn = mAdButton;
     }     
     
     private void stopAudioPlayback() {
@@ -201,6 +204,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
              }
             else {
                 mErrorUiMessage = null;
+                mSampleInterrupted = false;
                 stopAudioPlayback();
                 sendBroadcast("com.torterio.recorder.start_recording");
             }
@@ -219,6 +223,10 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         	break;
         case R.id.record_discard_button:
         	discardConfirm();
+        	break;
+        case R.id.record_ad_button:
+        	if (interstitialAd.isLoaded())
+        		interstitialAd.show();
         	break;
         }
     } 
@@ -346,6 +354,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
             	Message msg = new Message();
             	msg.obj = mErrorUiMessage;
             	call(UI_ALERT_MESSAGE, msg);
+            	mErrorUiMessage = null;
             }
             break;
         case 1: // recording

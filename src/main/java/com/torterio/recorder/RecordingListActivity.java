@@ -179,6 +179,14 @@ public class RecordingListActivity extends Activity{
 		super.onPause();
 		play_stop();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
+	}
 	
 	public void buildDialog() {
 		mOperationDialog = new AlertDialog.Builder(this);
@@ -322,10 +330,14 @@ public class RecordingListActivity extends Activity{
 	}
 	
 	/**
-	 * A new MediaPlayer is made on each call. The polling and mNowPlayingItem are set only after
-	 * prepare succeeds; if prepare fails, the exception is logged and the item stays unmarked.
+	 * A new MediaPlayer is made on each call, after the previous one is released. The polling and
+	 * mNowPlayingItem are set only after prepare succeeds; if prepare fails, the error is shown
+	 * and the item stays unmarked.
 	 */
 	public void play_item(ItemBean ib) {
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = new MediaPlayer();
 		mMediaPlayer.setOnCompletionListener(mCompletionListener);
 		try {
@@ -341,6 +353,7 @@ public class RecordingListActivity extends Activity{
 			mNowPlayingItem = mNowListItem;
 		} catch (Exception e) {
 			e.printStackTrace();
+			NF.alert(RecordingListActivity.this, R.string.error);
 		}
 	}
 	
@@ -530,9 +543,8 @@ public class RecordingListActivity extends Activity{
 				NF.log("mItemList.size():" + itemList.size());
 				Collections.sort(itemList, new Comparator<ItemBean>() {
 					public int compare(ItemBean arg0, ItemBean arg1) {
-						// Never returns 0, so two items with equal dates break the comparator
-						// contract.
-						return arg0.date > arg1.date ? -1 : 1;
+						// Newest first; equal dates compare as equal.
+						return Long.compare(arg1.date, arg0.date);
 					}
 				});
 				mItemList.clear();
@@ -615,12 +627,11 @@ public class RecordingListActivity extends Activity{
 		} else {
 			call(UI_NO_RECORDING_DISMISS);
 			NF.log("mItemList.size():" + itemList.size());
-			// Catches the "Comparison method violates its general contract" error that the
-			// non-zero comparator can raise on equal dates, leaving the list unsorted.
+			// Newest first; equal dates compare as equal, as the sort's contract asks.
 			try {
 				Collections.sort(itemList, new Comparator<ItemBean>() {
 					public int compare(ItemBean arg0, ItemBean arg1) {
-						return arg0.date > arg1.date ? -1 : 1;
+						return Long.compare(arg1.date, arg0.date);
 					}
 				});
 			} catch (IllegalArgumentException e) {
