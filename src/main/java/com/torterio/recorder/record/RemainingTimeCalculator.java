@@ -3,6 +3,9 @@ package com.torterio.recorder.record;
 import android.os.StatFs;
 
 import com.torterio.base.NS;
+import com.torterio.base.utils.StringUtils;
+
+import java.io.File;
 
 /**
  * Turns the free space of the recording storage into seconds of recording at the bit rate.
@@ -37,11 +40,17 @@ public class RemainingTimeCalculator {
     }
 
     /**
-     * Seconds of recording that still fit.
+     * Seconds of recording that still fit, keeping room for completing to join the pieces
+     * recorded so far into one file.
      */
     public long timeRemaining() {
         mCurrentLowerLimit = DISK_SPACE_LIMIT;
-        return availableBytes() * 8 / mBitRate;
+        long recordedBytes = 0;
+        File[] pieces = new File(StringUtils.buildString(NS.SDCardPath, NS.DIR_RECORDER), "temp").listFiles();
+        for (int i = 0; pieces != null && i < pieces.length; i++) {
+            recordedBytes += pieces[i].length();
+        }
+        return (availableBytes() - recordedBytes) * 8 / mBitRate;
     }
 
     public int currentLowerLimit() {

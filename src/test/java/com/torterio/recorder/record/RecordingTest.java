@@ -233,17 +233,20 @@ public class RecordingTest {
         assertEquals("The storage is full.", ShadowToast.getTextOfLatestToast());
         assertFalse(shown(R.id.uvMeter));
 
-        // The storage fills up while recording: the recording is completed and saved.
+        // The free space no longer holds the pieces once more, as completing needs: the recording
+        // is completed and saved.
         Phone.setFreeBlocks(Phone.FREE_BLOCKS);
         record();
-        elapse(1000);
+        elapse(3000);
+        record();
+        record();
         assertTrue(shown(R.id.uvMeter));
-        Phone.setFreeBlocks(0);
+        Phone.setFreeBlocks(1);
         elapse(200);
         assertFalse(shown(R.id.uvMeter));
         assertEquals("The storage is full.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, tempPieces().length);
-        assertEquals("00:00:01", text(R.id.main_activity_time_view));
+        assertEquals("00:00:03", text(R.id.main_activity_time_view));
         assertTrue(new File(FOLDER, "Recording001.amr").length() > AmrHelper.HEADER.length);
 
         // The next recording no longer counts as interrupted.
