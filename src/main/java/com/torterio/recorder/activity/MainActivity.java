@@ -21,6 +21,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.torterio.base.Constants.RecorderState;
 import com.torterio.base.NS;
 import com.torterio.base.dialog.MessageDialog;
 import com.torterio.base.utils.LogUtils;
@@ -262,12 +263,12 @@ public class MainActivity extends AppCompatActivity
 						mSampleInterrupted = true;
 						mErrorUiMessage = getString(R.string.insert_sd_card);
 
-						mPresenterCallback.updateUi(0, "");
+						mPresenterCallback.updateUi(RecorderState.IDLE, "");
 						return;
 					} else if (!mRemainingTimeCalculator.diskSpaceAvailable()) {
 						mSampleInterrupted = true;
 						mErrorUiMessage = getString(R.string.storage_is_full);
-						mPresenterCallback.updateUi(0, "");
+						mPresenterCallback.updateUi(RecorderState.IDLE, "");
 						return;
 					}
 					// Clears any earlier error and interruption so a later update does not repeat
@@ -361,7 +362,7 @@ public class MainActivity extends AppCompatActivity
 
 			int limit = mRemainingTimeCalculator.currentLowerLimit();
 			switch (limit) {
-				case 2:
+				case RemainingTimeCalculator.DISK_SPACE_LIMIT:
 					mErrorUiMessage
 							= getResources().getString(R.string.storage_is_full);
 					break;
@@ -415,7 +416,7 @@ public class MainActivity extends AppCompatActivity
 				@Override
 				public void run() {
 					switch (state) {
-						case 0:
+						case RecorderState.IDLE:
 							updatePlayButton(false, mPlayButtonDrawable);
 							updateRecordButton(true, mRecordButtonDrawable);
 							updateListButton(true, mListButtonDrawable);
@@ -438,7 +439,7 @@ public class MainActivity extends AppCompatActivity
 							// nothing.
 							showToastMessage(mErrorUiMessage);
 							break;
-						case 1:
+						case RecorderState.RECORDING:
 							// While recording, the play button completes the recording and the
 							// list button discards it.
 							updatePlayButton(true, mCompleteButtonDrawable);
@@ -453,7 +454,7 @@ public class MainActivity extends AppCompatActivity
 							mVUMeter.setVisibility(View.VISIBLE);
 							mPlayingProgress.setVisibility(View.INVISIBLE);
 							break;
-						case 2:
+						case RecorderState.PAUSE:
 							updatePlayButton(true, mCompleteButtonDrawable);
 							updateRecordButton(true, mRecordButtonDrawable);
 							updateListButton(true, mDiscardButtonDrawable);
@@ -472,7 +473,7 @@ public class MainActivity extends AppCompatActivity
 							}
 							showToastMessage(mErrorUiMessage);
 							break;
-						case 3:
+						case RecorderState.COMPLETED:
 							updatePlayButton(true, mPlayButtonDrawable);
 							updateRecordButton(true, mRecordButtonDrawable);
 							updateListButton(true, mListButtonDrawable);
@@ -491,7 +492,7 @@ public class MainActivity extends AppCompatActivity
 							}
 							showToastMessage(mErrorUiMessage);
 							break;
-						case 4:
+						case RecorderState.PLAYING:
 							// During playback the play button becomes stop and recording and
 							// listing are disabled so they cannot overlap playback.
 							updatePlayButton(true, mStopButtonDrawable);
@@ -520,7 +521,7 @@ public class MainActivity extends AppCompatActivity
 				public void run() {
 					long timeInMillseconds = 0;
 					switch (state) {
-						case 1:
+						case RecorderState.RECORDING:
 							// The presenter's times are in milliseconds; dividing by 1000 gives
 							// whole seconds, so despite its name this variable holds seconds from
 							// here on. In state 1 the two times are summed, e.g. 30000 ms plus
@@ -528,12 +529,12 @@ public class MainActivity extends AppCompatActivity
 							timeInMillseconds = (currentTime + playTime)/1000;
 							setMaxAmplitude(amplitude);
 							break;
-						case 4:
+						case RecorderState.PLAYING:
 							timeInMillseconds = currentTime/1000;
 							mPlayingProgress.setMax(duration);
 							mPlayingProgress.setProgress(playerPosition);
 							break;
-						case 0:
+						case RecorderState.IDLE:
 							timeInMillseconds = 0;
 							break;
 						default:
@@ -550,7 +551,7 @@ public class MainActivity extends AppCompatActivity
 					String totalTime = String.format(mTimerFormat, hours, minutes, timeInMillseconds);
 					mTimerView.setText(totalTime);
 					// After the time, so a recording completed at a limit keeps its saved length.
-					if (state == 1) {
+					if (state == RecorderState.RECORDING) {
 						updateTimeRemaining();
 					}
 				}

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.torterio.base.Constants.RecorderState;
 import com.torterio.base.NS;
 import com.torterio.base.activity.AdActivity;
 import com.torterio.base.dialog.MessageDialog;
@@ -246,12 +247,12 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 				// and shows the message as a toast.
 				mSampleInterrupted = true;
 				mErrorUiMessage = getString(R.string.insert_sd_card);
-				updateUi(0, "");
+				updateUi(RecorderState.IDLE, "");
 			} else {
 				if (!mRemainingTimeCalculator.diskSpaceAvailable()) {
 					mSampleInterrupted = true;
 					mErrorUiMessage = getString(R.string.storage_is_full);
-					updateUi(0, "");
+					updateUi(RecorderState.IDLE, "");
 				} else {
 					mErrorUiMessage = null;
 					mSampleInterrupted = false;
@@ -286,16 +287,16 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 			@Override
 			public void run() {
 				long time;
-				if (state == 2) {
+				if (state == RecorderState.PAUSE) {
 					time = length / 1000;
-				} else if (state == 1) {
+				} else if (state == RecorderState.RECORDING) {
 					// While recording, the shown time is the earlier saved length plus the current
 					// segment, for example 5000 + 2500 ms gives 7 s.
 					time = (length + progress) / 1000;
 					setMaxAmplitude(max_amplitude);
-				} else if (state == 0) {
+				} else if (state == RecorderState.IDLE) {
 					time = 0;
-				} else if (state == 4) {
+				} else if (state == RecorderState.PLAYING) {
 					// During playback the time shown is the player progress, not the sample
 					// length.
 					time = progress / 1000;
@@ -309,7 +310,7 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 						time / 60 % 60, time % 60);
 				mTimerView.setText(timeStr);
 				// After the time, so a recording completed at a limit keeps its saved length.
-				if (state == 1) {
+				if (state == RecorderState.RECORDING) {
 					updateTimeRemaining();
 				}
 			}
@@ -368,7 +369,7 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 			@Override
 			public void run() {
 				switch (state) {
-				case 0:
+				case RecorderState.IDLE:
 					updatePlayButton(false, mPlayButtonDrawable);
 					updateRecordButton(true, mRecordButtonDrawable);
 					updateListButton(true, mListButtonDrawable);
@@ -392,7 +393,7 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 					// The stored error is shown once, on the next redraw of states 0, 2 or 3.
 					showToastMessage(mErrorUiMessage);
 					break;
-				case 1:
+				case RecorderState.RECORDING:
 					updatePlayButton(true, mCompleteButtonDrawable);
 					updateRecordButton(true, mPauseButtonDrawable);
 					updateListButton(true, mDiscardButtonDrawable);
@@ -405,7 +406,7 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 
 					updateRecordingName(View.VISIBLE, recording_name2);
 					break;
-				case 2:
+				case RecorderState.PAUSE:
 					updatePlayButton(true, mCompleteButtonDrawable);
 					updateRecordButton(true, mRecordButtonDrawable);
 					updateListButton(true, mDiscardButtonDrawable);
@@ -424,7 +425,7 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 					}
 					showToastMessage(mErrorUiMessage);
 					break;
-				case 3:
+				case RecorderState.COMPLETED:
 					updatePlayButton(true, mPlayButtonDrawable);
 					updateRecordButton(true, mRecordButtonDrawable);
 					updateListButton(true, mListButtonDrawable);
@@ -443,7 +444,7 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 					}
 					showToastMessage(mErrorUiMessage);
 					break;
-				case 4:
+				case RecorderState.PLAYING:
 					updatePlayButton(true, mStopButtonDrawable);
 					// While playing, only the play (stop) button stays enabled.
 					updateRecordButton(false, mRecordButtonDrawable);
@@ -541,7 +542,7 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 				mErrorUiMessage = getResources().getString(
 						R.string.max_length_reached);
 				break;
-			case 2:
+			case RemainingTimeCalculator.DISK_SPACE_LIMIT:
 				mErrorUiMessage = getResources().getString(
 						R.string.storage_is_full);
 				break;

@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.torterio.base.Constants.RecorderState;
 import com.torterio.base.utils.LogUtils;
 import com.torterio.recorder.OnUpdateStateListener;
 import com.torterio.recorder.list.ListActivity;
@@ -108,14 +109,14 @@ public class RecordPresenter implements OnUpdateStateListener {
 	public void onRecordBtnClick() {
 		
 		
-		if (mService.getRecorderState() == 2) {
+		if (mService.getRecorderState() == RecorderState.PAUSE) {
 			// continue record
 			LogUtils.d(TAG, "sendCommand...pause");
 			if (mService != null) {
 				mService.continueRecording();
 
 			}
-		} else if (mService.getRecorderState() == 1) {
+		} else if (mService.getRecorderState() == RecorderState.RECORDING) {
 			// pause record
 			LogUtils.d(TAG, "sendCommand...recording");
 			if (mService != null) {
@@ -134,16 +135,16 @@ public class RecordPresenter implements OnUpdateStateListener {
 	 * and starts playback in state 3. It does nothing in idle.
 	 */
 	public void onPlayBtnClick() {
-		if (mService.getRecorderState() == 1
-				|| mService.getRecorderState() == 2) {
+		if (mService.getRecorderState() == RecorderState.RECORDING
+				|| mService.getRecorderState() == RecorderState.PAUSE) {
 			if (mService != null) {
 				mService.completeRecording();
 			}
-		} else if (mService.getRecorderState() == 4) {
+		} else if (mService.getRecorderState() == RecorderState.PLAYING) {
 			if (mService != null) {
 				mService.stopPlayback();
 			}
-		} else if (mService.getRecorderState() == 3) {
+		} else if (mService.getRecorderState() == RecorderState.COMPLETED) {
 			if (mService != null) {
 				mService.startPlayback();
 			}
@@ -155,8 +156,8 @@ public class RecordPresenter implements OnUpdateStateListener {
 	 * it opens the recording list.
 	 */
 	public void onListBtnClick() {
-		if (mService.getRecorderState() == 1
-				|| mService.getRecorderState() == 2) {
+		if (mService.getRecorderState() == RecorderState.RECORDING
+				|| mService.getRecorderState() == RecorderState.PAUSE) {
 			// discard button
 			if (mCallback != null) {
 				mCallback.onDiscardClick();
