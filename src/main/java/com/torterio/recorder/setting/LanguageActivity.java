@@ -137,32 +137,32 @@ public class LanguageActivity extends AdActivity implements GestureDetector.OnGe
 
 		
 		switch (language) {
-		case 0:
+		case NS.LANGUAGE_AUTO:
 			mAutoCheck.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case NS.LANGUAGE_EN:
 			mEnglishCheck.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case NS.LANGUAGE_PT_BR:
 			mPortugueseCheck.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case NS.LANGUAGE_ZH_SC:
 			mSChineseCheck.setVisibility(View.VISIBLE);
 			break;
-		case 4:
+		case NS.LANGUAGE_ZH_TC:
 			mTChineseCheck.setVisibility(View.VISIBLE);
 			break;
 			
-		case 5:
+		case NS.LANGUAGE_ES:
 			mSpanishCheck.setVisibility(View.VISIBLE);
 			break;
-	    case 6:
+	    case NS.LANGUAGE_DE:
 	    	mGermanCheck.setVisibility(View.VISIBLE);
 			break;
-		case 7:
+		case NS.LANGUAGE_RU:
 			mRussianCheck.setVisibility(View.VISIBLE);
 			break;
-		case 8:
+		case NS.LANGUAGE_FR:
 			mFrenchCheck.setVisibility(View.VISIBLE);
 			break;
 
@@ -179,35 +179,35 @@ public class LanguageActivity extends AdActivity implements GestureDetector.OnGe
 
 		switch (v.getId()) {
 		case R.id.language_english:
-			mLanguage = 1;
+			mLanguage = NS.LANGUAGE_EN;
 			break;
 		case R.id.language_chinese_sc:
-			mLanguage = 3;
+			mLanguage = NS.LANGUAGE_ZH_SC;
 			break;
 		case R.id.language_chinese_tc:
-			mLanguage = 4;
+			mLanguage = NS.LANGUAGE_ZH_TC;
 			break;
 		case R.id.language_portuguese:
-			mLanguage = 2;
+			mLanguage = NS.LANGUAGE_PT_BR;
 			break;
 		case R.id.language_spanish:
-			mLanguage = 5;
+			mLanguage = NS.LANGUAGE_ES;
 			break;
 		case R.id.language_german:
-			mLanguage = 6;
+			mLanguage = NS.LANGUAGE_DE;
 			break;
 		case R.id.language_russian:
-			mLanguage = 7;
+			mLanguage = NS.LANGUAGE_RU;
 			break;
 		case R.id.language_french:
-			mLanguage = 8;
+			mLanguage = NS.LANGUAGE_FR;
 			break;
 		case R.id.language_auto:
-			mLanguage = 0;
+			mLanguage = NS.LANGUAGE_AUTO;
 			break;
 			
 		default:
-			mLanguage = 0;
+			mLanguage = NS.LANGUAGE_AUTO;
 			break;
 		}
 		// A tap only marks the choice; nothing is saved until the save action calls restart.
