@@ -85,7 +85,7 @@ public class DetailsView {
         		if(event.getAction()==KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0){
         			switch(keyCode){
         			case KeyEvent.KEYCODE_BACK:
-        				disMissPopwindow();
+        				dismissPopupWindow();
         				// Consumes Back so the activity does not also handle it.
         				retval = true;
         				break;
@@ -99,7 +99,7 @@ public class DetailsView {
         Button ok_btn= (Button)v.findViewById(R.id.recording_details_sure_btn);
         ok_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	disMissPopwindow();
+            	dismissPopupWindow();
             	
             }
         });
@@ -113,7 +113,7 @@ public class DetailsView {
 	/**
 	 * Closes the popup only when it is currently showing.
 	 */
-	private void disMissPopwindow(){
+	private void dismissPopupWindow(){
 		if(mPop != null && mPop.isShowing()){
 			mPop.dismiss();
 		}

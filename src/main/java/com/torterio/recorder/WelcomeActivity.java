@@ -114,12 +114,12 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	public void fixMimetype() {
 		ArrayList<RecordInfo> itemList = new ArrayList<RecordInfo>();
 		String path = NS.SDCardPath + "/torterio/recorder";
-		File mFile = new File(path);
+		File dir = new File(path);
 		// Returns early when the folder is missing or empty, so the media query is skipped.
-		if (!mFile.exists() || !mFile.isDirectory()) {
+		if (!dir.exists() || !dir.isDirectory()) {
 			return;
 		}
-		File[] file_array = mFile.listFiles();
+		File[] file_array = dir.listFiles();
 		if (null == file_array || file_array.length == 0) {
 			return;
 		}

@@ -25,10 +25,10 @@ public class AdActivity extends BaseActivity {
 		initBannerAd(enable, R.id.adView);
 	}
 
-	protected void initBannerAd(boolean enable, int resfid) {
+	protected void initBannerAd(boolean enable, int resId) {
 		mBannerAdEnable = enable;
 		if (mBannerAdEnable) {
-			mBannerAdView = (AdView) findViewById(resfid);
+			mBannerAdView = (AdView) findViewById(resId);
 			if (mBannerAdView == null) {
 				mBannerAdEnable = false;
 			} else {

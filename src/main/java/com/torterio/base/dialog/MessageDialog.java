@@ -143,9 +143,9 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 	public void show() {
 		super.show();
 		DisplayMetrics displayMetrics = GlobalApplication.get().getContext().getResources().getDisplayMetrics();
-		int screenWith = displayMetrics.widthPixels;
+		int screenWidth = displayMetrics.widthPixels;
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.width = (int) (screenWith * 0.85);
+		lp.width = (int) (screenWidth * 0.85);
 		getWindow().setAttributes(lp);
 	}
 

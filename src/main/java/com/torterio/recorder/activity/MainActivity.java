@@ -515,40 +515,39 @@ public class MainActivity extends AppCompatActivity
 		}
 
 		@Override
-		public void updateTimeAndProgress(int state, final long currentTime, final long playTime, final int playerPosition, final int duration, final int currentProgress, final int amplitude) {
+		public void updateTimeAndProgress(int state, final long progress, final long length, final int playerPosition, final int duration, final int audioSessionId, final int amplitude) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					long timeInMillseconds = 0;
+					long timeInSeconds = 0;
 					switch (state) {
 						case RecorderState.RECORDING:
-							// The presenter's times are in milliseconds; dividing by 1000 gives
-							// whole seconds, so despite its name this variable holds seconds from
-							// here on. In state 1 the two times are summed, e.g. 30000 ms plus
+							// The presenter's times are in milliseconds and are shown in whole
+							// seconds. While recording the two times are summed, e.g. 30000 ms plus
 							// 15000 ms shows 45 seconds.
-							timeInMillseconds = (currentTime + playTime)/1000;
+							timeInSeconds = (progress + length)/1000;
 							setMaxAmplitude(amplitude);
 							break;
 						case RecorderState.PLAYING:
-							timeInMillseconds = currentTime/1000;
+							timeInSeconds = progress/1000;
 							mPlayingProgress.setMax(duration);
 							mPlayingProgress.setProgress(playerPosition);
 							break;
 						case RecorderState.IDLE:
-							timeInMillseconds = 0;
+							timeInSeconds = 0;
 							break;
 						default:
-							timeInMillseconds = playTime/1000;
+							timeInSeconds = length/1000;
 							break;
 					}
 
 					// Splits seconds into hours, minutes and seconds for the timer format; for
 					// example 3725 seconds gives 1 hour, 2 minutes and 5 seconds.
-					long hours = (timeInMillseconds) / (60*60);
-					timeInMillseconds = (timeInMillseconds)%(60*60);
-					long minutes = (timeInMillseconds) / 60;
-					timeInMillseconds = (timeInMillseconds)%60;
-					String totalTime = String.format(mTimerFormat, hours, minutes, timeInMillseconds);
+					long hours = (timeInSeconds) / (60*60);
+					timeInSeconds = (timeInSeconds)%(60*60);
+					long minutes = (timeInSeconds) / 60;
+					timeInSeconds = (timeInSeconds)%60;
+					String totalTime = String.format(mTimerFormat, hours, minutes, timeInSeconds);
 					mTimerView.setText(totalTime);
 					// After the time, so a recording completed at a limit keeps its saved length.
 					if (state == RecorderState.RECORDING) {

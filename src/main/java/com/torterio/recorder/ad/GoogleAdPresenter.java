@@ -48,7 +48,7 @@ public class GoogleAdPresenter {
     }
 
 
-    private com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
     private boolean mInterstitialAdLoading;
     public interface OnInterstitialAdListener {
         void onInterstitialAdLoaded();
@@ -72,10 +72,10 @@ public class GoogleAdPresenter {
         // an ad that has not been shown yet.
         if(mInterstitialAd == null && !mInterstitialAdLoading) {
             mInterstitialAdLoading = true;
-            com.google.android.gms.ads.interstitial.InterstitialAd.load(mContext, AdConfig.getInterstitialAdUnitId(), new AdRequest.Builder().build(),
+            InterstitialAd.load(mContext, AdConfig.getInterstitialAdUnitId(), new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
                         super.onAdLoaded(interstitialAd);
                         LogUtils.i(TAG, "loadInterstitialAd -> onAdLoaded interstitialAd:" + interstitialAd);
                         // The show callback is attached right after load so dismissal or show

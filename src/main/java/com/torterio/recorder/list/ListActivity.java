@@ -202,7 +202,7 @@ public class ListActivity extends AdActivity implements FileNameDialog.OnFileNam
      * Polls the playback position every 100 ms while playing. It reposts itself until onPlayEnd
      * removes it.
      */
-    private Runnable mUpdateThread = new Runnable() {
+    private Runnable mProgressUpdater = new Runnable() {
 
         @Override
         public void run() {
@@ -212,7 +212,7 @@ public class ListActivity extends AdActivity implements FileNameDialog.OnFileNam
                 mPlayingBar.setProgress(MediaHelper.get()
                         .getCurrentPosition());
             }
-            getMainHandler().postDelayed(mUpdateThread, 100);
+            getMainHandler().postDelayed(mProgressUpdater, 100);
         }
     };
     
@@ -225,14 +225,14 @@ public class ListActivity extends AdActivity implements FileNameDialog.OnFileNam
         mPlayingLinearLayout.setVisibility(View.VISIBLE);
         // Each call posts another copy of the runnable. A second onPlayStart before onPlayEnd
         // would double the polling, although removeCallbacks in onPlayEnd clears all copies.
-        getMainHandler().post(mUpdateThread);
+        getMainHandler().post(mProgressUpdater);
         mListAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onPlayEnd() {
         mPlayingLinearLayout.setVisibility(View.GONE);
-        getMainHandler().removeCallbacks(mUpdateThread);
+        getMainHandler().removeCallbacks(mProgressUpdater);
         mListAdapter.notifyDataSetChanged();
     }
     

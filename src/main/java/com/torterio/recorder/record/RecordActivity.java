@@ -73,8 +73,8 @@ public class RecordActivity extends AdActivity implements View.OnClickListener,
 	private static final int BITRATE_AMR = 5900;
 
 	/**
-	 * Set when recording cannot start or was stopped for lack of time or space. Only set to true
-	 * here, never back to false, so the idle LED stays in every later state.
+	 * Set when recording cannot start or was stopped for lack of time or space. The next record press
+	 * that passes the storage checks clears it; until then the idle LED shows.
 	 */
 	private boolean mSampleInterrupted = false;
 
